@@ -1,0 +1,10 @@
+package org.bukkit.command;
+
+/** Stand-in for the server API's command sender: the console or a player. */
+public interface CommandSender {
+	void sendMessage(String message);
+
+	boolean isOp();
+
+	boolean hasPermission(String name);
+}

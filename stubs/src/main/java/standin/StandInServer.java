@@ -1,0 +1,179 @@
+package standin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.yaml.snakeyaml.Yaml;
+
+/**
+ * Stand-in for a Minecraft server host, not a server of its own. It loads one plugin (jar or
+ * classes folder) by its plugin.yml and reads console lines from standard input until the server
+ * stops: join NAME, op NAME, perm NAME PERMISSION and sudo NAME COMMAND... act for players; kickall
+ * MESSAGE, save-all and stop are the server's own commands; any other line goes to the plugin
+ * command with that label, sent by the console. Every message is printed as "[receiver] message".
+ */
+public class StandInServer implements Server {
+	private final PrintStream out;
+	private final Sender console = new Sender("Console", true);
+	private final Map<String, OnlinePlayer> players = new LinkedHashMap<>();
+	private final Map<String, Object> commands;
+	private final JavaPlugin plugin;
+	private boolean running = true;
+
+	public static void main(String[] args) throws Exception {
+		new StandInServer(new File(args[0]), new File("plugins"), System.out)
+				.run(new BufferedReader(new InputStreamReader(System.in)));
+	}
+
+	/** Loads the plugin at pluginPath, with its data folder under pluginsFolder. */
+	@SuppressWarnings("unchecked")
+	public StandInServer(File pluginPath, File pluginsFolder, PrintStream out) throws Exception {
+		this.out = out;
+		URLClassLoader loader = new URLClassLoader(new URL[] { pluginPath.toURI().toURL() }, getClass().getClassLoader());
+		Map<String, Object> description;
+		try (InputStream in = loader.findResource("plugin.yml").openStream()) {
+			description = new Yaml().load(in);
+		}
+		commands = (Map<String, Object>) description.getOrDefault("commands", Map.of());
+		plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
+		plugin.init(this, new File(pluginsFolder, (String) description.get("name")));
+		Bukkit.setServer(this);
+	}
+
+	/** Enables the plugin and runs console lines until the server stops; the end of input stops it. */
+	public void run(BufferedReader in) throws IOException {
+		plugin.onEnable();
+		while (running) {
+			String line = in.readLine();
+			console(line == null ? "stop" : line.trim());
+		}
+	}
+
+	private void console(String line) {
+		String[] words = line.split(" +", 3);
+		boolean playerCommand = words.length == 2 && (words[0].equals("join") || words[0].equals("op"))
+				|| words.length == 3 && (words[0].equals("perm") || words[0].equals("sudo"));
+		if (!playerCommand) {
+			if (!line.isEmpty()) {
+				dispatchCommand(console, line);
+			}
+		} else if (words[0].equals("join")) {
+			players.put(words[1], new OnlinePlayer(words[1]));
+			console.sendMessage(words[1] + " joined the game");
+		} else if (!players.containsKey(words[1])) {
+			console.sendMessage("No player named " + words[1] + " is online");
+		} else if (words[0].equals("op")) {
+			players.get(words[1]).op = true;
+			console.sendMessage("Made " + words[1] + " a server operator");
+		} else if (words[0].equals("perm")) {
+			players.get(words[1]).permissions.add(words[2]);
+			console.sendMessage("Gave " + words[1] + " the permission " + words[2]);
+		} else {
+			dispatchCommand(players.get(words[1]), words[2]);
+		}
+	}
+
+	@Override
+	public CommandSender getConsoleSender() {
+		return console;
+	}
+
+	@Override
+	public boolean dispatchCommand(CommandSender sender, String commandLine) {
+		String[] words = commandLine.trim().split(" +", 2);
+		String rest = words.length > 1 ? words[1] : "";
+		if (words[0].equals("kickall")) {
+			for (OnlinePlayer player : new ArrayList<>(players.values())) {
+				kick(player, rest);
+			}
+		} else if (words[0].equals("save-all")) {
+			sender.sendMessage("Saved the world");
+		} else if (words[0].equals("stop")) {
+			shutdown();
+		} else if (commands.containsKey(words[0])) {
+			try {
+				plugin.onCommand(sender, new Command(words[0]), words[0], rest.isEmpty() ? new String[0] : rest.split(" +"));
+			} catch (RuntimeException e) {
+				// As a real server does: the sender is told, the trace is printed, the server goes on.
+				sender.sendMessage("An internal error occurred while attempting to perform this command");
+				e.printStackTrace();
+			}
+		} else {
+			sender.sendMessage("Unknown command");
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void broadcastMessage(String message) {
+		for (OnlinePlayer player : players.values()) {
+			player.sendMessage(message);
+		}
+		console.sendMessage(message);
+	}
+
+	@Override
+	public void shutdown() {
+		plugin.onDisable();
+		for (OnlinePlayer player : new ArrayList<>(players.values())) {
+			kick(player, "Server closed");
+		}
+		running = false;
+	}
+
+	private void kick(OnlinePlayer player, String message) {
+		players.remove(player.name);
+		player.sendMessage("Kicked: " + message);
+	}
+
+	private class Sender implements CommandSender {
+		final String name;
+		boolean op;
+		final Set<String> permissions = new HashSet<>();
+
+		Sender(String name, boolean op) {
+			this.name = name;
+			this.op = op;
+		}
+
+		@Override
+		public void sendMessage(String message) {
+			out.println("[" + name + "] " + message);
+		}
+
+		@Override
+		public boolean isOp() {
+			return op;
+		}
+
+		/** Granted permissions; an op holds every one, as plugin.yml's default op gives them. */
+		@Override
+		public boolean hasPermission(String name) {
+			return op || permissions.contains(name);
+		}
+	}
+
+	private class OnlinePlayer extends Sender implements Player {
+		OnlinePlayer(String name) {
+			super(name, false);
+		}
+	}
+}
