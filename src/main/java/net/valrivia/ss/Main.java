@@ -19,8 +19,8 @@ public class Main extends JavaPlugin implements Listener {
 
 	/**
 	 * saveDefaultConfig writes the bundled config.yml only when the data folder has none, so the
-	 * KickMessage and SaveBeforeShutdown values read later come from that file or from an admin's
-	 * edits to it.
+	 * KickMessage and SaveBeforeShutdown values read later come from that file, from an admin's
+	 * edits to it, or from /ss savebeforeshutdown.
 	 */
 	public void onEnable() {
 		this.saveDefaultConfig();
@@ -58,8 +58,8 @@ public class Main extends JavaPlugin implements Listener {
 					sender.sendMessage(Utils.chat("&a&l/ss savebeforeshutdown (true/ false) &7- &aenables or disables the save before shutdown feature."));
 					sender.sendMessage(Utils.chat("&e&l=========================="));
 				}else if (args.length > 0) {
-					// Only "stop" is acted on. Any other first word falls through without a
-					// message.
+					// Only "stop" and "savebeforeshutdown" are acted on. Any other first word
+					// falls through without a message.
 					if (args[0].equalsIgnoreCase("stop")) {
 						// The duration is matched as an exact string, so "05" or "5 " select no
 						// block. equalsIgnoreCase makes no difference for digits. A value not
@@ -442,6 +442,8 @@ public class Main extends JavaPlugin implements Listener {
 							}
 							Bukkit.shutdown();
 						}
+					} else if (args[0].equalsIgnoreCase("savebeforeshutdown")) {
+						setSaveBeforeShutdown(sender, args[1]);
 					}
 				}
 			}
@@ -811,6 +813,8 @@ public class Main extends JavaPlugin implements Listener {
 					}
 					Bukkit.shutdown();
 				}
+			} else if (args.length > 0 && args[0].equalsIgnoreCase("savebeforeshutdown")) {
+				setSaveBeforeShutdown(sender, args[1]);
 			}
 			// Reached after help, after a completed countdown, or when the duration matched no
 			// block.
@@ -819,5 +823,17 @@ public class Main extends JavaPlugin implements Listener {
 		// Also covers non-ops without ss.use: true suppresses Bukkit's usage message, so such
 		// senders get no feedback at all.
 		return true;
+	}
+
+	/**
+	 * /ss savebeforeshutdown, for both branches: true or false (any case) is stored in config.yml
+	 * and told to the sender; any other value changes nothing, as an unlisted stop duration does.
+	 */
+	private void setSaveBeforeShutdown(CommandSender sender, String value) {
+		if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")) {
+			getConfig().set("SaveBeforeShutdown", Boolean.valueOf(value));
+			saveConfig();
+			sender.sendMessage(Utils.chat("&7[&2Smart Shutdown&7] &aSave before shutdown is now &e" + getConfig().getBoolean("SaveBeforeShutdown")));
+		}
 	}
 }

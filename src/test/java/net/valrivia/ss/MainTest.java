@@ -111,4 +111,17 @@ class MainTest {
 		assertFalse(out.contains("shutting down"));
 		assertEquals(HELP, to("Op", out).subList(0, 4));
 	}
+
+	@Test
+	void saveBeforeShutdownIsSetByCommandAndKeptAcrossARestart() throws Exception {
+		String out = run("join Op", "op Op", "sudo Op ss savebeforeshutdown FALSE", "sudo Op ss stop 5");
+		assertEquals("§7[§2Smart Shutdown§7] §aSave before shutdown is now §efalse", to("Op", out).get(0));
+		assertFalse(out.contains("Saved the world"));
+		out = run("join Mod", "perm Mod ss.use", "sudo Mod ss savebeforeshutdown maybe");
+		assertEquals(List.of("Kicked: Server closed"), to("Mod", out));
+		assertTrue(Files.readString(config()).contains("SaveBeforeShutdown: false"));
+		out = run("join Mod", "perm Mod ss.use", "sudo Mod ss savebeforeshutdown true", "sudo Mod ss stop 5");
+		assertEquals("§7[§2Smart Shutdown§7] §aSave before shutdown is now §etrue", to("Mod", out).get(0));
+		assertEquals(1, to("Console", out).stream().filter("Saved the world"::equals).count());
+	}
 }
