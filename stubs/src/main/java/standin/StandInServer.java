@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -100,9 +99,7 @@ public class StandInServer implements Server {
 		String[] words = commandLine.trim().split(" +", 2);
 		String rest = words.length > 1 ? words[1] : "";
 		if (words[0].equals("kickall")) {
-			for (OnlinePlayer player : new ArrayList<>(players.values())) {
-				kick(player, rest);
-			}
+			kickAll(rest);
 		} else if (words[0].equals("save-all")) {
 			sender.sendMessage("Saved the world");
 		} else if (words[0].equals("stop")) {
@@ -133,15 +130,15 @@ public class StandInServer implements Server {
 	@Override
 	public void shutdown() {
 		plugin.onDisable();
-		for (OnlinePlayer player : new ArrayList<>(players.values())) {
-			kick(player, "Server closed");
-		}
+		kickAll("Server closed");
 		running = false;
 	}
 
-	private void kick(OnlinePlayer player, String message) {
-		players.remove(player.name);
-		player.sendMessage("Kicked: " + message);
+	private void kickAll(String message) {
+		for (OnlinePlayer player : players.values()) {
+			player.sendMessage("Kicked: " + message);
+		}
+		players.clear();
 	}
 
 	private class Sender implements CommandSender {
