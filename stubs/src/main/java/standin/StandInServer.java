@@ -12,13 +12,23 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 /**
@@ -27,13 +37,22 @@ import org.yaml.snakeyaml.Yaml;
  * stops: join NAME, op NAME, perm NAME PERMISSION and sudo NAME COMMAND... act for players; kickall
  * MESSAGE, save-all and stop are the server's own commands; any other line goes to the plugin
  * command with that label, sent by the console. Every message is printed as "[receiver] message".
+ * As on a real server, console lines and commands run on one server thread, and the plugin's
+ * asynchronous tasks on threads of their own.
  */
-public class StandInServer implements Server {
+public class StandInServer implements Server, BukkitScheduler {
 	private final PrintStream out;
 	private final Sender console = new Sender("Console", true);
 	private final Map<String, OnlinePlayer> players = new LinkedHashMap<>();
 	private final Map<String, Object> commands;
 	private final JavaPlugin plugin;
+	private final BlockingQueue<Runnable> serverThreadTasks = new LinkedBlockingQueue<>();
+	private final ExecutorService asyncTasks = Executors.newCachedThreadPool(task -> {
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		return thread;
+	});
+	private Thread serverThread;
 	private boolean running = true;
 
 	public static void main(String[] args) throws Exception {
@@ -56,16 +75,36 @@ public class StandInServer implements Server {
 		Bukkit.setServer(this);
 	}
 
-	/** Enables the plugin and runs console lines until the server stops; the end of input stops it. */
-	public void run(BufferedReader in) throws IOException {
+	/**
+	 * Enables the plugin and runs console lines and tasks on this thread, the server thread, until
+	 * the server stops; the end of input stops it once the plugin's asynchronous tasks are done.
+	 */
+	public void run(BufferedReader in) throws InterruptedException {
+		serverThread = Thread.currentThread();
 		plugin.onEnable();
+		Thread reader = new Thread(() -> read(in));
+		reader.setDaemon(true);
+		reader.start();
 		while (running) {
-			String line = in.readLine();
-			console(line == null ? "stop" : line.trim());
+			serverThreadTasks.take().run();
 		}
 	}
 
-	private void console(String line) {
+	private void read(BufferedReader in) {
+		try {
+			for (String line = in.readLine(); line != null; line = in.readLine()) {
+				String command = line.trim();
+				serverThreadTasks.add(() -> console(command));
+			}
+			serverThreadTasks.add(asyncTasks::shutdown);
+			asyncTasks.awaitTermination(1, TimeUnit.DAYS);
+		} catch (IOException | InterruptedException e) {
+			e.printStackTrace();
+		}
+		serverThreadTasks.add(() -> console("stop"));
+	}
+
+	private synchronized void console(String line) {
 		String[] words = line.split(" +", 3);
 		boolean playerCommand = words.length == 2 && (words[0].equals("join") || words[0].equals("op"))
 				|| words.length == 3 && (words[0].equals("perm") || words[0].equals("sudo"));
@@ -96,6 +135,9 @@ public class StandInServer implements Server {
 
 	@Override
 	public boolean dispatchCommand(CommandSender sender, String commandLine) {
+		if (Thread.currentThread() != serverThread) {
+			throw new IllegalStateException("Commands run only on the server thread");
+		}
 		String[] words = commandLine.trim().split(" +", 2);
 		String rest = words.length > 1 ? words[1] : "";
 		if (words[0].equals("kickall")) {
@@ -120,7 +162,7 @@ public class StandInServer implements Server {
 	}
 
 	@Override
-	public void broadcastMessage(String message) {
+	public synchronized void broadcastMessage(String message) {
 		for (OnlinePlayer player : players.values()) {
 			player.sendMessage(message);
 		}
@@ -129,12 +171,31 @@ public class StandInServer implements Server {
 
 	@Override
 	public void shutdown() {
-		plugin.onDisable();
-		kickAll("Server closed");
-		running = false;
+		serverThreadTasks.add(() -> {
+			plugin.onDisable();
+			kickAll("Server closed");
+			running = false;
+		});
 	}
 
-	private void kickAll(String message) {
+	@Override
+	public BukkitScheduler getScheduler() {
+		return this;
+	}
+
+	@Override
+	public void runTaskAsynchronously(Plugin plugin, Runnable task) {
+		asyncTasks.execute(task);
+	}
+
+	@Override
+	public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
+		FutureTask<T> future = new FutureTask<>(task);
+		serverThreadTasks.add(future);
+		return future;
+	}
+
+	private synchronized void kickAll(String message) {
 		for (OnlinePlayer player : players.values()) {
 			player.sendMessage("Kicked: " + message);
 		}

@@ -1,5 +1,6 @@
 package net.valrivia.ss;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import net.valrivia.utils.Utils;
@@ -7,7 +8,6 @@ import net.valrivia.utils.Utils;
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -34,15 +34,15 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	/**
-	 * Handles /ss. Ops are checked first; non-ops reach the second branch only if they hold
-	 * ss.use. Every countdown runs inside this call, and each TimeUnit sleep holds the calling
-	 * thread. The method returns only after the chosen block has reached Bukkit.shutdown(). It
-	 * always returns true, so Bukkit never prints the plugin.yml usage text, even for unknown or
-	 * incomplete arguments.
+	 * Handles /ss, from a player, the console or a command block. Ops are checked first; non-ops
+	 * reach the second branch only if they hold ss.use. Every countdown runs on an asynchronous
+	 * task, so its TimeUnit sleeps hold that task's thread and not the server's, and the method
+	 * returns as soon as it has started. It always returns true, so Bukkit never prints the
+	 * plugin.yml usage text, even for unknown or incomplete arguments.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		// Both permission checks below read from this Player reference rather than from sender.
-		Player p = (Player) sender;
+		// Both permission checks below read from this reference to sender.
+		CommandSender p = sender;
 		// Ops skip the ss.use check entirely. A non-op without ss.use falls through to the final
 		// return and gets no reply.
 		if(p.isOp()) {
@@ -57,10 +57,13 @@ public class Main extends JavaPlugin implements Listener {
 					sender.sendMessage(Utils.chat("&a&l/ss stop (15/ 30/ 45/ 60/ 120) &7- &aStop server server in selected amount of seconds."));
 					sender.sendMessage(Utils.chat("&a&l/ss savebeforeshutdown (true/ false) &7- &aenables or disables the save before shutdown feature."));
 					sender.sendMessage(Utils.chat("&e&l=========================="));
-				}else if (args.length > 0) {
-					// Only "stop" and "savebeforeshutdown" are acted on. Any other first word
-					// falls through without a message.
+				}else if (args.length > 1) {
+					// Only "stop" and "savebeforeshutdown", each with a value, are acted on. Any
+					// other first word, or one word alone, falls through without a message.
 					if (args[0].equalsIgnoreCase("stop")) {
+						// The countdown's console commands go back to the server thread through
+						// dispatch.
+						Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
 						// The duration is matched as an exact string, so "05" or "5 " select no
 						// block. equalsIgnoreCase makes no difference for digits. A value not
 						// listed here produces no broadcast and no shutdown. Within each block the
@@ -108,11 +111,11 @@ public class Main extends JavaPlugin implements Listener {
 								// single space. If KickMessage is absent from both the file and
 								// the bundled defaults, getString returns null and string
 								// concatenation inserts the text "null".
-								Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "kickall " + getConfig().getString("KickMessage"));
+								dispatch("kickall " + getConfig().getString("KickMessage"));
 								// Bukkit's getBoolean returns false for a missing key, so saving
 								// happens only when the option is explicitly true.
 								if (getConfig().getBoolean("SaveBeforeShutdown")) {
-									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+									dispatch("save-all");
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -161,9 +164,9 @@ public class Main extends JavaPlugin implements Listener {
 							try {
 								TimeUnit.SECONDS.sleep(1);
 								Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 0 seconds!"));
-								Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "kickall " + getConfig().getString("KickMessage"));
+								dispatch("kickall " + getConfig().getString("KickMessage"));
 								if (getConfig().getBoolean("SaveBeforeShutdown")) {
-									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+									dispatch("save-all");
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -215,7 +218,7 @@ public class Main extends JavaPlugin implements Listener {
 								// SaveBeforeShutdown set, these blocks therefore save twice, while
 								// the 5 and 15 blocks save once, after the kick.
 								if (getConfig().getBoolean("SaveBeforeShutdown")) {
-									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+									dispatch("save-all");
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -223,9 +226,9 @@ public class Main extends JavaPlugin implements Listener {
 							try {
 								TimeUnit.SECONDS.sleep(1);
 								Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 0 seconds!"));
-								Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "kickall " + getConfig().getString("KickMessage"));
+								dispatch("kickall " + getConfig().getString("KickMessage"));
 								if (getConfig().getBoolean("SaveBeforeShutdown")) {
-									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+									dispatch("save-all");
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -279,7 +282,7 @@ public class Main extends JavaPlugin implements Listener {
 								TimeUnit.SECONDS.sleep(1);
 								Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 1 seconds!"));
 								if (getConfig().getBoolean("SaveBeforeShutdown")) {
-									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+									dispatch("save-all");
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -287,9 +290,9 @@ public class Main extends JavaPlugin implements Listener {
 							try {
 								TimeUnit.SECONDS.sleep(1);
 								Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 0 seconds!"));
-								Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "kickall " + getConfig().getString("KickMessage"));
+								dispatch("kickall " + getConfig().getString("KickMessage"));
 								if (getConfig().getBoolean("SaveBeforeShutdown")) {
-									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+									dispatch("save-all");
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -349,7 +352,7 @@ public class Main extends JavaPlugin implements Listener {
 								TimeUnit.SECONDS.sleep(1);
 								Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 1 seconds!"));
 								if (getConfig().getBoolean("SaveBeforeShutdown")) {
-									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+									dispatch("save-all");
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -357,9 +360,9 @@ public class Main extends JavaPlugin implements Listener {
 							try {
 								TimeUnit.SECONDS.sleep(1);
 								Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 0 seconds!"));
-								Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "kickall " + getConfig().getString("KickMessage"));
+								dispatch("kickall " + getConfig().getString("KickMessage"));
 								if (getConfig().getBoolean("SaveBeforeShutdown")) {
-									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+									dispatch("save-all");
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -425,7 +428,7 @@ public class Main extends JavaPlugin implements Listener {
 								TimeUnit.SECONDS.sleep(1);
 								Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 1 seconds!"));
 								if (getConfig().getBoolean("SaveBeforeShutdown")) {
-									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+									dispatch("save-all");
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -433,15 +436,16 @@ public class Main extends JavaPlugin implements Listener {
 							try {
 								TimeUnit.SECONDS.sleep(1);
 								Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 0 seconds!"));
-								Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "kickall " + getConfig().getString("KickMessage"));
+								dispatch("kickall " + getConfig().getString("KickMessage"));
 								if (getConfig().getBoolean("SaveBeforeShutdown")) {
-									Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+									dispatch("save-all");
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 							Bukkit.shutdown();
 						}
+						});
 					} else if (args[0].equalsIgnoreCase("savebeforeshutdown")) {
 						setSaveBeforeShutdown(sender, args[1]);
 					}
@@ -453,9 +457,10 @@ public class Main extends JavaPlugin implements Listener {
 				sender.sendMessage(Utils.chat("&a&l/ss stop (15/ 30/ 45/ 60/ 120) &7- &aStop server server in selected amount of seconds."));
 				sender.sendMessage(Utils.chat("&a&l/ss savebeforeshutdown (true/ false) &7- &aenables or disables the save before shutdown feature."));
 				sender.sendMessage(Utils.chat("&e&l=========================="));
-			}else if (args.length > 0 && args[0].equalsIgnoreCase("stop")) {
-				// Same 5-second sequence as the op branch: five 1-second sleeps, then kick,
-				// optional save and shutdown.
+			}else if (args.length > 1 && args[0].equalsIgnoreCase("stop")) {
+				// Same asynchronous countdowns as the op branch, 5 being five 1-second sleeps, then
+				// kick, optional save and shutdown.
+				Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
 				if (args[1].equalsIgnoreCase("5")) {
 					Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 5 seconds!"));
 					try {
@@ -487,9 +492,9 @@ public class Main extends JavaPlugin implements Listener {
 					try {
 						TimeUnit.SECONDS.sleep(1);
 						Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 0 seconds!"));
-						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "kickall " + getConfig().getString("KickMessage"));
+						dispatch("kickall " + getConfig().getString("KickMessage"));
 						if (getConfig().getBoolean("SaveBeforeShutdown")) {
-							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+							dispatch("save-all");
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -536,9 +541,9 @@ public class Main extends JavaPlugin implements Listener {
 					try {
 						TimeUnit.SECONDS.sleep(1);
 						Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 0 seconds!"));
-						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "kickall " + getConfig().getString("KickMessage"));
+						dispatch("kickall " + getConfig().getString("KickMessage"));
 						if (getConfig().getBoolean("SaveBeforeShutdown")) {
-							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+							dispatch("save-all");
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -586,7 +591,7 @@ public class Main extends JavaPlugin implements Listener {
 						TimeUnit.SECONDS.sleep(1);
 						Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 1 seconds!"));
 						if (getConfig().getBoolean("SaveBeforeShutdown")) {
-							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+							dispatch("save-all");
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -594,9 +599,9 @@ public class Main extends JavaPlugin implements Listener {
 					try {
 						TimeUnit.SECONDS.sleep(1);
 						Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 0 seconds!"));
-						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "kickall " + getConfig().getString("KickMessage"));
+						dispatch("kickall " + getConfig().getString("KickMessage"));
 						if (getConfig().getBoolean("SaveBeforeShutdown")) {
-							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+							dispatch("save-all");
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -650,7 +655,7 @@ public class Main extends JavaPlugin implements Listener {
 						TimeUnit.SECONDS.sleep(1);
 						Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 1 seconds!"));
 						if (getConfig().getBoolean("SaveBeforeShutdown")) {
-							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+							dispatch("save-all");
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -658,9 +663,9 @@ public class Main extends JavaPlugin implements Listener {
 					try {
 						TimeUnit.SECONDS.sleep(1);
 						Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 0 seconds!"));
-						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "kickall " + getConfig().getString("KickMessage"));
+						dispatch("kickall " + getConfig().getString("KickMessage"));
 						if (getConfig().getBoolean("SaveBeforeShutdown")) {
-							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+							dispatch("save-all");
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -720,7 +725,7 @@ public class Main extends JavaPlugin implements Listener {
 						TimeUnit.SECONDS.sleep(1);
 						Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 1 seconds!"));
 						if (getConfig().getBoolean("SaveBeforeShutdown")) {
-							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+							dispatch("save-all");
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -728,9 +733,9 @@ public class Main extends JavaPlugin implements Listener {
 					try {
 						TimeUnit.SECONDS.sleep(1);
 						Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 0 seconds!"));
-						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "kickall " + getConfig().getString("KickMessage"));
+						dispatch("kickall " + getConfig().getString("KickMessage"));
 						if (getConfig().getBoolean("SaveBeforeShutdown")) {
-							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+							dispatch("save-all");
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -796,7 +801,7 @@ public class Main extends JavaPlugin implements Listener {
 						TimeUnit.SECONDS.sleep(1);
 						Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 1 seconds!"));
 						if (getConfig().getBoolean("SaveBeforeShutdown")) {
-							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+							dispatch("save-all");
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -804,19 +809,20 @@ public class Main extends JavaPlugin implements Listener {
 					try {
 						TimeUnit.SECONDS.sleep(1);
 						Bukkit.broadcastMessage(Utils.chat("&c&lServer shutting down in 0 seconds!"));
-						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "kickall " + getConfig().getString("KickMessage"));
+						dispatch("kickall " + getConfig().getString("KickMessage"));
 						if (getConfig().getBoolean("SaveBeforeShutdown")) {
-							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "save-all");
+							dispatch("save-all");
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 					Bukkit.shutdown();
 				}
-			} else if (args.length > 0 && args[0].equalsIgnoreCase("savebeforeshutdown")) {
+				});
+			} else if (args.length > 1 && args[0].equalsIgnoreCase("savebeforeshutdown")) {
 				setSaveBeforeShutdown(sender, args[1]);
 			}
-			// Reached after help, after a completed countdown, or when the duration matched no
+			// Reached after help, once a countdown has started, or when the duration matched no
 			// block.
 			return true;
 		}
@@ -834,6 +840,18 @@ public class Main extends JavaPlugin implements Listener {
 			getConfig().set("SaveBeforeShutdown", Boolean.valueOf(value));
 			saveConfig();
 			sender.sendMessage(Utils.chat("&7[&2Smart Shutdown&7] &aSave before shutdown is now &e" + getConfig().getBoolean("SaveBeforeShutdown")));
+		}
+	}
+
+	/**
+	 * Runs a console command on the server thread, the only one where the server takes commands,
+	 * and waits until it has run, so the kick, the save and the shutdown keep their order.
+	 */
+	private void dispatch(String command) throws InterruptedException {
+		try {
+			Bukkit.getScheduler().callSyncMethod(this, () -> Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), command)).get();
+		} catch (ExecutionException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -70,18 +70,21 @@ class MainTest {
 	}
 
 	@Test
-	void helpAnswersAnOpAndAHolderOfSsUseAndNobodyElse() throws Exception {
-		String out = run("join Op", "op Op", "join Mod", "perm Mod ss.use", "join Guest", "sudo Op ss", "sudo Mod ss", "sudo Guest ss");
+	void helpAnswersAnOpTheConsoleAndAHolderOfSsUseAndNobodyElse() throws Exception {
+		String out = run("join Op", "op Op", "join Mod", "perm Mod ss.use", "join Guest", "sudo Op ss", "ss", "sudo Mod ss", "sudo Guest ss");
 		assertEquals(HELP, to("Op", out).subList(0, 4));
+		assertEquals(HELP, to("Console", out).subList(6, 10));
 		assertEquals(HELP, to("Mod", out).subList(0, 4));
 		assertEquals(List.of("Kicked: Server closed"), to("Guest", out));
 	}
 
 	@Test
-	void stopFiveCountsDownEverySecondThenKicksSavesOnceAndShutsDown() throws Exception {
+	void stopFiveCountsDownEverySecondWhileTheServerRunsThenKicksSavesOnceAndShutsDown() throws Exception {
 		long start = System.nanoTime();
-		String out = run("join Op", "op Op", "join Guest", "sudo Op ss stop 5", "never reached");
+		String out = run("join Op", "op Op", "join Guest", "sudo Op ss stop 5", "sudo Op ss");
 		assertTrue(System.nanoTime() - start >= 5_000_000_000L);
+		List<String> op = to("Op", out);
+		assertTrue(op.subList(0, op.indexOf(countdown("4").get(0))).containsAll(HELP));
 		List<String> guest = countdown("5", "4", "3", "2", "1", "0");
 		guest.add(KICK);
 		assertEquals(guest, to("Guest", out));
@@ -106,9 +109,11 @@ class MainTest {
 	}
 
 	@Test
-	void anUnlistedDurationOrWordDoesNothingAndTheServerKeepsRunning() throws Exception {
-		String out = run("join Op", "op Op", "sudo Op ss stop 7", "sudo Op ss restart", "sudo Op ss");
+	void anUnlistedDurationOrWordOrAMissingValueDoesNothingAndTheServerKeepsRunning() throws Exception {
+		String out = run("join Op", "op Op", "join Mod", "perm Mod ss.use", "sudo Op ss stop 7", "sudo Op ss restart",
+				"sudo Op ss stop", "sudo Op ss savebeforeshutdown", "sudo Mod ss stop", "sudo Mod ss savebeforeshutdown", "sudo Op ss");
 		assertFalse(out.contains("shutting down"));
+		assertFalse(out.contains("internal error"));
 		assertEquals(HELP, to("Op", out).subList(0, 4));
 	}
 

@@ -1,6 +1,7 @@
 package org.bukkit;
 
 import org.bukkit.command.CommandSender;
+import org.bukkit.scheduler.BukkitScheduler;
 
 /**
  * Stand-in for the server API's static entry point: only the members the plugin calls, each handed
@@ -31,5 +32,9 @@ public final class Bukkit {
 
 	public static void shutdown() {
 		server.shutdown();
+	}
+
+	public static BukkitScheduler getScheduler() {
+		return server.getScheduler();
 	}
 }

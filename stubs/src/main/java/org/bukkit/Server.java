@@ -1,6 +1,7 @@
 package org.bukkit;
 
 import org.bukkit.command.CommandSender;
+import org.bukkit.scheduler.BukkitScheduler;
 
 /** Stand-in for the server API's server: what the plugin and Bukkit reach, implemented by the stand-in host. */
 public interface Server {
@@ -12,6 +13,8 @@ public interface Server {
 	/** Sends the message to every online player and the console. */
 	void broadcastMessage(String message);
 
-	/** Disables the plugin, kicks everyone still online and stops the server. */
+	/** Stops the server on its thread, after what that runs now: disables the plugin and kicks everyone online. */
 	void shutdown();
+
+	BukkitScheduler getScheduler();
 }

@@ -11,12 +11,13 @@ import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.plugin.Plugin;
 
 /**
  * Stand-in for the server API's plugin base class: the life cycle the host calls, and the plugin's
  * config.yml in its data folder, with the config.yml bundled in the plugin as defaults.
  */
-public class JavaPlugin {
+public class JavaPlugin implements Plugin {
 	private Server server;
 	private File configFile;
 	private FileConfiguration config;

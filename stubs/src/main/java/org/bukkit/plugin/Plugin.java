@@ -1,0 +1,5 @@
+package org.bukkit.plugin;
+
+/** Stand-in for the server API's plugin: whose task the scheduler runs. */
+public interface Plugin {
+}
