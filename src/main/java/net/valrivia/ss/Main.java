@@ -41,11 +41,9 @@ public class Main extends JavaPlugin implements Listener {
 	 * plugin.yml usage text, even for unknown or incomplete arguments.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		// Both permission checks below read from this reference to sender.
-		CommandSender p = sender;
 		// Ops skip the ss.use check entirely. A non-op without ss.use falls through to the final
 		// return and gets no reply.
-		if(p.isOp()) {
+		if(sender.isOp()) {
 			// The command name is compared case-insensitively. Any other command routed to this
 			// plugin does nothing in the op branch.
 			if (cmd.getName().equalsIgnoreCase("ss"))
@@ -451,7 +449,7 @@ public class Main extends JavaPlugin implements Listener {
 					}
 				}
 			}
-		} else if (p.hasPermission("ss.use") && cmd.getName().equalsIgnoreCase("ss")) {
+		} else if (sender.hasPermission("ss.use") && cmd.getName().equalsIgnoreCase("ss")) {
 			if (args.length == 0) {
 				sender.sendMessage(Utils.chat("&e&l=====< &c&lSmart Shutdown&e&l >====="));
 				sender.sendMessage(Utils.chat("&a&l/ss stop (15/ 30/ 45/ 60/ 120) &7- &aStop server server in selected amount of seconds."));
