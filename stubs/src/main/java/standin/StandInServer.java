@@ -25,7 +25,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -229,7 +228,7 @@ public class StandInServer implements Server, BukkitScheduler {
 		}
 	}
 
-	private class OnlinePlayer extends Sender implements Player {
+	private class OnlinePlayer extends Sender {
 		OnlinePlayer(String name) {
 			super(name, false);
 		}
